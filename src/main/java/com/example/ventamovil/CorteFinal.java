@@ -235,14 +235,14 @@ public class CorteFinal extends AppCompatActivity {
                 Total+=Integer.parseInt(Cantidad.get(i))*Float.parseFloat(Valor.get(i));
             }
             TxtTotalEfectivo.setText(String.valueOf(Total));
-        // The difference is opening amount minus sales minus expenses plus counted cash. For
-        // example, 500 − 1200 − 100 + 800 = 0. It reads the other totals back from their
+        // The difference is counted cash minus opening amount minus sales plus expenses. For
+        // example, 1400 − 1000 − 500 + 100 = 0. It reads the other totals back from their
         // TextViews, so those must already hold parseable numbers, which balance sets before
         // calling this.
         float FaltanteOSobrante=0;
-            FaltanteOSobrante=Float.parseFloat(TxtMontoInicial.getText().toString());
+            FaltanteOSobrante=Float.parseFloat(TxtMontoInicial.getText().toString())*-1;
             FaltanteOSobrante+=Float.parseFloat(TxtTotalVenta.getText().toString())*-1;
-            FaltanteOSobrante+=Float.parseFloat(TxtGastos.getText().toString())*-1;
+            FaltanteOSobrante+=Float.parseFloat(TxtGastos.getText().toString());
             FaltanteOSobrante+=Float.parseFloat(TxtTotalEfectivo.getText().toString());
 
             TxtDiferencia.setText(String.valueOf(FaltanteOSobrante));

@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
         LblMontoInicial = (TextView) findViewById(R.id.lbl_CorteInicial);
         DVD_Id = new ArrayList<String>();
         ConsultasSql = new ArrayList<String>();
+        Conexion();
         Buscar_Corte();
         if(ExisteCorte == 0) {
             TxtCorteInicial.setVisibility(View.VISIBLE);
@@ -396,9 +397,9 @@ public class MainActivity extends AppCompatActivity {
     {
         String Consulta = "",FecReg = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         ManagerSQLite SQLite = new ManagerSQLite(Contexto);
-        Consulta = "DELETE FROM DQVentas_det WHERE DVD_Subir=0 AND DVD_IdVenta not in (SELECT DV_Id FROM DQVentas WHERE DV_FecVen='" + FecReg + "' )";
+        Consulta = "DELETE FROM DQVentas_det WHERE DVD_Subir=0 AND DVD_IdVenta not in (SELECT DV_Id FROM DQVentas WHERE substr(DV_FecVen,1,10)='" + FecReg + "' )";
         SQLite.Sentencia(Consulta);
-        Consulta = "DELETE FROM DQVentas WHERE DV_Id not in (SELECT DVD_Id FROM DQVentas_Det GROUP BY DVD_Id) AND DV_FecVen<>'" + FecReg + "';";
+        Consulta = "DELETE FROM DQVentas WHERE DV_Id not in (SELECT DVD_IdVenta FROM DQVentas_Det GROUP BY DVD_IdVenta) AND substr(DV_FecVen,1,10)<>'" + FecReg + "';";
         SQLite.Sentencia(Consulta);
         Consulta = "DELETE FROM DQGastos WHERE DG_Status=0 AND DG_Fecha<>'" + FecReg + "';";
         SQLite.Sentencia(Consulta);

@@ -7,7 +7,7 @@ import java.sql.DriverManager;
 
 public class MysqlManager {
 
-    protected static String ip= "203.0.113.10";
+    protected static String ip= System.getProperty("ventamovil.db.host", "203.0.113.10");
     protected static String Puerto="3306";
     protected static String db="locurabase";
     protected static String Usuario="UserR";

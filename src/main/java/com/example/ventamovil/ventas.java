@@ -559,9 +559,9 @@ public class ventas extends AppCompatActivity {
     {
         String FecReg= new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         ManagerSQLite SQLite = new ManagerSQLite(Contexto);
-        String Query1="DELETE FROM DQVentas_det WHERE DVD_Subir=0 AND DVD_IdVenta not in (SELECT DV_Id FROM DQVentas WHERE DV_FecVen='"+FecReg+"' )";
+        String Query1="DELETE FROM DQVentas_det WHERE DVD_Subir=0 AND DVD_IdVenta not in (SELECT DV_Id FROM DQVentas WHERE substr(DV_FecVen,1,10)='"+FecReg+"' )";
         SQLite.Sentencia(Query1);
-        Query1="DELETE FROM DQVentas WHERE DV_Id not in (SELECT DVD_Id FROM DQVentas_Det GROUP BY DVD_Id) AND DV_FecVen<>'"+FecReg+"';";
+        Query1="DELETE FROM DQVentas WHERE DV_Id not in (SELECT DVD_IdVenta FROM DQVentas_Det GROUP BY DVD_IdVenta) AND substr(DV_FecVen,1,10)<>'"+FecReg+"';";
         SQLite.Sentencia(Query1);
         Query1="DELETE FROM DQGastos WHERE DG_Status=0 AND DG_Fecha<>'"+FecReg+"';";
         SQLite.Sentencia(Query1);

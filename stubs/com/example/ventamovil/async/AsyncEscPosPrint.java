@@ -150,7 +150,7 @@ public abstract class AsyncEscPosPrint extends AsyncTask<AsyncEscPosPrinter, Voi
             if (parts.get(i).isEmpty()) continue;
             int start = aligns.get(i) == 'L' ? column : aligns.get(i) == 'C' ? (width - cells) / 2 : width - cells;
             if (start > column) {
-                state = style(out, state, new Run("", state.bold, false, 0, null));
+                state = style(out, state, new Run("", state.bold, false, state.size & 0x0F, null));
                 for (; column < start; column++) out.write(' ');
             }
             for (Run run : parts.get(i)) {

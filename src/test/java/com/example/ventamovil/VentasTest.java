@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6 and 13 on the sales screen. */
@@ -103,10 +101,14 @@ public class VentasTest extends Datos {
     }
 
     @Test
-    public void salirDelMenu() {
-        pantalla.findViewById(R.id.icono_derecho).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.Itm_Salir1));
+    public void elMenuAbreSusPantallasYSale() {
+        int[] opciones = {R.id.Itm_RegistroGastos, R.id.Itm_Recibir, R.id.Itm_CorteFinal};
+        Class<?>[] pantallas = {GastosAltaActivity.class, Recepciones.class, CorteFinal.class};
+        for (int i = 0; i < opciones.length; i++) {
+            ServidorTest.menu(pantalla, opciones[i]);
+            assertEquals(pantallas[i].getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        }
+        ServidorTest.menu(pantalla, R.id.Itm_Salir1);
         assertTrue(pantalla.isFinishing());
     }
 }

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Test helper: local rows that a job reads, written and read through the app's own database. */
+/** Base of the tests: the phone's clock, the main thread, and local rows written and read through the app's own database. */
 class Datos {
     /** Robolectric's clock starts in 1970: set it to now, as on a phone, so that "today" agrees. */
     @Before

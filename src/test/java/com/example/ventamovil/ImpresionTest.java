@@ -67,7 +67,7 @@ public class ImpresionTest extends Datos {
         assertTrue(ticket, ticket.contains("\n\u001BE\u0001\u001D!\u0001TOTAL:                     $24.0\u001BE\u0000\u001D!\u0000\n"));
         assertTrue(ticket, ticket.contains("\n    \u001D!\u0011555 555 0100\u001D!\u0000\n"));
         assertTrue(ticket, ticket.endsWith("\u001Bd\u0004"));
-        assertEquals("", ((android.widget.TextView) pantalla.findViewById(R.id.Lbl_NoArts)).getText().toString().replace("0", ""));
+        assertEquals("0", ((android.widget.TextView) pantalla.findViewById(R.id.Lbl_NoArts)).getText().toString());
     }
 
     @Test

@@ -89,16 +89,13 @@ public abstract class AsyncEscPosPrint extends AsyncTask<AsyncEscPosPrinter, Voi
 
     static byte[] toEscPos(AsyncEscPosPrinter printer) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x1B);
-        out.write('@');
+        command(out, 0x1B, '@');
         for (String text : printer.textsToPrint) {
             for (String line : text.split("\n")) {
                 writeLine(out, line, printer.printerNbrCharactersPerLine);
             }
         }
-        out.write(0x1B);
-        out.write('d');
-        out.write(4);
+        command(out, 0x1B, 'd', 4);
         return out.toByteArray();
     }
 
@@ -136,13 +133,9 @@ public abstract class AsyncEscPosPrint extends AsyncTask<AsyncEscPosPrinter, Voi
             int cells = 0;
             for (Run run : parts.get(i)) {
                 if (run.image != null) {
-                    out.write(0x1B);
-                    out.write('a');
-                    out.write("LCR".indexOf(aligns.get(i)));
+                    command(out, 0x1B, 'a', "LCR".indexOf(aligns.get(i)));
                     out.write(run.image, 0, run.image.length);
-                    out.write(0x1B);
-                    out.write('a');
-                    out.write(0);
+                    command(out, 0x1B, 'a', 0);
                     return;
                 }
                 cells += run.cells();
@@ -167,21 +160,19 @@ public abstract class AsyncEscPosPrint extends AsyncTask<AsyncEscPosPrinter, Voi
     /** Writes the commands that turn style {@code from} into style {@code to}, and returns to. */
     private static Run style(ByteArrayOutputStream out, Run from, Run to) {
         if (from.bold != to.bold) {
-            out.write(0x1B);
-            out.write('E');
-            out.write(to.bold ? 1 : 0);
+            command(out, 0x1B, 'E', to.bold ? 1 : 0);
         }
         if (from.underline != to.underline) {
-            out.write(0x1B);
-            out.write('-');
-            out.write(to.underline ? 1 : 0);
+            command(out, 0x1B, '-', to.underline ? 1 : 0);
         }
         if (from.size != to.size) {
-            out.write(0x1D);
-            out.write('!');
-            out.write(to.size);
+            command(out, 0x1D, '!', to.size);
         }
         return to;
+    }
+
+    private static void command(ByteArrayOutputStream out, int... bytes) {
+        for (int b : bytes) out.write(b);
     }
 
     /** GS ! sizes: small is the normal font, medium double height, big double height and width. */

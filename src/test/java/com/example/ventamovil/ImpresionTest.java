@@ -9,7 +9,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
-import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -53,9 +51,7 @@ public class ImpresionTest extends Datos {
         sql(RuntimeEnvironment.getApplication(), "INSERT INTO DQVentas_Det(DVD_IdVenta,DVD_Codigo,DVD_Cantidad,DVD_Unitario,DVD_Total) VALUES(4,'7501001',1,12,12),(5,'7501001',2,12,24)");
 
         ventas pantalla = Robolectric.buildActivity(ventas.class).setup().get();
-        pantalla.findViewById(R.id.icono_derecho).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.Itm_Reimprimir));
+        ServidorTest.menu(pantalla, R.id.Itm_Reimprimir);
         String ticket = impreso(recibido);
 
         assertEquals("AsyncEscPosPrint.OnPrintFinished : Print is finished !", ShadowLog.getLogsForTag("Async.OnPrintFinished").get(0).msg);

@@ -19,11 +19,16 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends Datos {
     private MainActivity ingresar(String usuario, String contrasena, String monto) {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        escribir(login, usuario, contrasena, monto);
+        return login;
+    }
+
+    /** Types user, password and opening amount, and taps Ingresar. */
+    static void escribir(MainActivity login, String usuario, String contrasena, String monto) {
         ((EditText) login.findViewById(R.id.Txt_Usuario)).setText(usuario);
         ((EditText) login.findViewById(R.id.Txt_Pwd)).setText(contrasena);
         ((EditText) login.findViewById(R.id.txt_MontoInicial)).setText(monto);
         login.findViewById(R.id.Btn_Ingresar).performClick();
-        return login;
     }
 
     private static String toastDe(MainActivity login) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -73,10 +72,7 @@ public class ServidorTest extends Datos {
         assertEquals("3:super,7:ruta", esperar("3:super,7:ruta", () -> valor(app,
                 "SELECT group_concat(DQId_Usuario||':'||Usuario) FROM (SELECT * FROM DQUsuarios ORDER BY DQId_Usuario)")));
 
-        ((EditText) login.findViewById(R.id.Txt_Usuario)).setText("ruta");
-        ((EditText) login.findViewById(R.id.Txt_Pwd)).setText("1234");
-        ((EditText) login.findViewById(R.id.txt_MontoInicial)).setText("1500");
-        login.findViewById(R.id.Btn_Ingresar).performClick();
+        LoginTest.escribir(login, "ruta", "1234", "1500");
         assertEquals(ventas.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -146,7 +142,7 @@ public class ServidorTest extends Datos {
         }
     }
 
-    private static String fila(ListView lista, int i, int... ids) {
+    static String fila(ListView lista, int i, int... ids) {
         android.view.View v = lista.getAdapter().getView(i, null, lista);
         StringBuilder texto = new StringBuilder();
         for (int id : ids) texto.append(texto.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());

@@ -62,8 +62,8 @@ public class VentasTest extends Datos {
         escanear(pantalla, "7501001");
         ListView lista = pantalla.findViewById(R.id.List1);
         assertEquals(2, lista.getAdapter().getCount());
-        assertEquals("2 $12.0 $24", fila(lista, 0));
-        assertEquals("1 $330.0 $330", fila(lista, 1));
+        assertEquals("2 $12.0 $24", ServidorTest.fila(lista, 0, R.id.Txt_Cantidad, R.id.Txt_Unitario, R.id.Txt_Total));
+        assertEquals("1 $330.0 $330", ServidorTest.fila(lista, 1, R.id.Txt_Cantidad, R.id.Txt_Unitario, R.id.Txt_Total));
         assertEquals("2 3 354.0", totales());
 
         escanear(pantalla, "999");
@@ -74,12 +74,6 @@ public class VentasTest extends Datos {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("1 1 330.0", totales());
-    }
-
-    private static String fila(ListView lista, int i) {
-        android.view.View v = lista.getAdapter().getView(i, null, lista);
-        return ((TextView) v.findViewById(R.id.Txt_Cantidad)).getText() + " " + ((TextView) v.findViewById(R.id.Txt_Unitario)).getText()
-                + " " + ((TextView) v.findViewById(R.id.Txt_Total)).getText();
     }
 
     @Test

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
                             return;
                         }
                         Validar_Usuario();
-                        AbreCorte();
+                        if(isFinishing()) AbreCorte();
                     }
                 }
                 else

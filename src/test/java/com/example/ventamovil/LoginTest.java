@@ -37,15 +37,17 @@ public class LoginTest extends Datos {
     }
 
     @Test
-    public void montoDeAperturaYBuenIngresoAbreElCorte() {
+    public void montoDeAperturaYSoloElBuenIngresoAbreElCorte() {
         sql(RuntimeEnvironment.getApplication(), "INSERT INTO DQUsuarios(DQId_Usuario,Usuario,Contrasena) VALUES(7,'ruta','1234')");
         assertEquals("Primero ingrese el monto de apertura", toastDe(ingresar("ruta", "1234", "")));
         assertEquals("Primero ingrese el monto de apertura", toastDe(ingresar("ruta", "1234", "999")));
-        assertNull(valor(RuntimeEnvironment.getApplication(), "SELECT CF_Id FROM DQCortesFinales"));
+        MainActivity login = ingresar("ruta", "mala", "1500");
+        assertEquals("Usuario Y/O contraseña incorrectos,verifique", toastDe(login));
+        assertNull(valor(login, "SELECT CF_Id FROM DQCortesFinales"));
 
-        MainActivity login = ingresar("ruta", "1234", "1500");
+        escribir(login, "ruta", "1234", "2500");
         assertEquals(ventas.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("7|" + hoy() + "|1500", valor(login, "SELECT CF_IdUsuario||'|'||CF_Fecha||'|'||CF_MontoInicial FROM DQCortesFinales"));
+        assertEquals("7|" + hoy() + "|2500", valor(login, "SELECT group_concat(CF_IdUsuario||'|'||CF_Fecha||'|'||CF_MontoInicial) FROM DQCortesFinales"));
     }
 
     @Test

@@ -295,6 +295,7 @@ public class CorteFinal extends AppCompatActivity {
             cursor1.moveToNext();
         }
         cursor1.close();
+        sqldb.close();
         TxtGastos.setText(String.valueOf(TGastos));
         TotalDineros();
     }
@@ -310,6 +311,7 @@ public class CorteFinal extends AppCompatActivity {
         Consulta="UPDATE DQCortesFinales SET CF_MontoFinal="+TxtTotalEfectivo.getText()+",TotalVenta="+ TxtTotalVenta.getText()+" WHERE  CF_Fecha='"+FecAct+"';";
         Log.d("Consulta",Consulta);
         SQLite.Sentencia(Consulta);
+        SQLite.close();
         // The sales, expenses and difference are only revealed after the count has been committed.
         LblTVenta.setVisibility(View.VISIBLE);
         LblGastos.setVisibility(View.VISIBLE);

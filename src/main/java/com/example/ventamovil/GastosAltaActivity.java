@@ -158,12 +158,12 @@ public class GastosAltaActivity extends AppCompatActivity {
                 else if(TxtMonto.getText().toString().isEmpty())
                 {
                     Toast.makeText(Contexto,"Primero ingrese el monto",Toast.LENGTH_SHORT).show();
-                    Txt_Descripcion.requestFocus();
+                    TxtMonto.requestFocus();
                 }
-                else if(Float.parseFloat(TxtMonto.getText().toString())==0)
+                else if(Monto()==0)
                 {
                     Toast.makeText(Contexto,"Primero ingrese el monto",Toast.LENGTH_SHORT).show();
-                    Txt_Descripcion.requestFocus();
+                    TxtMonto.requestFocus();
                 }
                 else
                 {
@@ -208,6 +208,19 @@ public class GastosAltaActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    /**
+     * The typed amount, or 0 when it is not a number (a lone decimal point, say).
+     */
+    float Monto()
+    {
+        try{
+            return Float.parseFloat(TxtMonto.getText().toString());
+        }
+        catch(NumberFormatException e){
+            return 0;
+        }
     }
 
     /**
@@ -272,6 +285,9 @@ public class GastosAltaActivity extends AppCompatActivity {
             AGastos.add(cursor1.getString(1));
             cursor1.moveToNext();
         }
+        cursor.close();
+        cursor1.close();
+        sqldb.close();
         ArrayAdapter ADGastos =new ArrayAdapter<>(Contexto, androidx.appcompat.R.layout.support_simple_spinner_dropdown_item,AGastos);
         TGasto.setAdapter(ADGastos);
         ArrayAdapter ADDocumentos =new ArrayAdapter<>(Contexto, androidx.appcompat.R.layout.support_simple_spinner_dropdown_item,ADocumentos);

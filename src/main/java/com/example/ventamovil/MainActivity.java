@@ -147,6 +147,8 @@ public class MainActivity extends AppCompatActivity {
         {
             Toast.makeText(this,"Usuario Y/O contraseña incorrectos,verifique",Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
+        sqldb.close();
     }
     public void inflarPopup(View v)
     {
@@ -157,23 +159,17 @@ public class MainActivity extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId() == R.id.Itm_DescargarUsuarios)
                 {
-                    Eliminar_Usuarios();
                     Descargar_Usuarios();
-                    Toast.makeText(MainActivity.this, "Usuarios descargados correctamente", Toast.LENGTH_SHORT).show();
                 }
                 if(item.getItemId() == R.id.Itm_DescargarProductos)
                 {
-                    Eliminar_Productos();
                     Descargar_Productos();
-                    Toast.makeText(MainActivity.this, "Se han descargado los productos correctamente", Toast.LENGTH_SHORT).show();
                 }
                 if(item.getItemId() == R.id.Itm_CargarVentas)
                 {
                     if(CargandoInfo == 0)
                     {
                         CargarAServidor();
-                        BorrarCargados();
-                        Toast.makeText(Contexto, "Se ha cargado la información al servidor correctamente", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return true;
@@ -189,12 +185,6 @@ public class MainActivity extends AppCompatActivity {
                 if(CnMysql == null)EstadoConexion = 0;
                 else EstadoConexion = 1;
             }catch(Exception e){throw new RuntimeException(e);}
-            runOnUiThread(()->{
-                try{
-                    Thread.sleep(1000);
-                }
-                catch(InterruptedException e){Log.d("Error", e.toString());}
-            });
         });
         Ejecutor.shutdown();
     }
@@ -210,21 +200,20 @@ public class MainActivity extends AppCompatActivity {
         Ejecutor.execute(()-> {
             try{
                 ManagerSQLite SQLite = new ManagerSQLite(this);
-                CnMysql = mysqlManager.MysqlCon();
+                Connection CnMysql = mysqlManager.MysqlCon();
                 String Query = "SELECT LU_IdUsuario,LU_Nombre,LU_Usuario,LU_Contrasena FROM dqusuarios WHERE LU_Tienda=2000 OR LU_Tienda=1000;";
                 PreparedStatement Statement = CnMysql.prepareStatement(Query);
-                RsMysql = Statement.executeQuery();
+                ResultSet RsMysql = Statement.executeQuery();
+                Eliminar_Usuarios();
                 while(RsMysql.next())
                 {
-                    String Consulta = "INSERT INTO DQUsuarios(DQId_Usuario,Usuario,Contrasena)VALUES("+RsMysql.getString("LU_IdUsuario")+",'"+RsMysql.getString("LU_Usuario")+"','"+RsMysql.getString("LU_Contrasena")+"');";
-                    SQLite.Sentencia(Consulta);
+                    String Consulta = "INSERT INTO DQUsuarios(DQId_Usuario,Usuario,Contrasena)VALUES(?,?,?);";
+                    SQLite.Sentencia(Consulta, new Object[]{RsMysql.getString("LU_IdUsuario"),RsMysql.getString("LU_Usuario"),RsMysql.getString("LU_Contrasena")});
                     Log.d("LogRegistros",RsMysql.getString("LU_IdUsuario"));
                 }
-            }catch(Exception e){throw new RuntimeException(e);}
-            runOnUiThread(()-> {
-                try{ Thread.sleep(1000);}
-                catch(InterruptedException e){ Log.d("Error", e.toString());}
-            });
+                CnMysql.close();
+            }catch(Exception e){Log.e("Error", e.toString()); return;}
+            runOnUiThread(()-> Toast.makeText(MainActivity.this, "Usuarios descargados correctamente", Toast.LENGTH_SHORT).show());
         });
         Ejecutor.shutdown();
     }
@@ -240,14 +229,15 @@ public class MainActivity extends AppCompatActivity {
         Ejecutor.execute(()-> {
             try{
                 ManagerSQLite SQLite = new ManagerSQLite(this);
-                CnMysql = mysqlManager.MysqlCon();
+                Connection CnMysql = mysqlManager.MysqlCon();
                 String Query = "SELECT DI_Codigo,DQDescripcion,DQEmpaque,DQCosto,DQPrecioRuta, CASE WHEN CLP_ProvSandalia=1 THEN 6 ELSE 1 END AS Cant  FROM DQInventarios INNER JOIN DQProductos ON DQProductos.DQCodigo=DI_Codigo  INNER JOIN clproveedores ON clproveedores.CLP_ID=DQProductos.DQId_Prov  WHERE DId_Tienda=2000";
                 PreparedStatement Statement = CnMysql.prepareStatement(Query);
-                RsMysql = Statement.executeQuery();
+                ResultSet RsMysql = Statement.executeQuery();
+                Eliminar_Productos();
                 while(RsMysql.next())
                 {
-                    String Consulta = "INSERT INTO DQProductos(DQCodigo,DQDescripcion,DQEmpaque,DQCosto,DQPVMayorista,Pzas)VALUES('"+RsMysql.getString("DI_Codigo")+"','"+RsMysql.getString("DQDescripcion")+"',"+RsMysql.getString("DQEmpaque")+","+RsMysql.getString("DQCosto")+","+RsMysql.getString("DQPrecioRuta")+","+RsMysql.getString("Cant")+");";
-                    SQLite.Sentencia(Consulta);
+                    String Consulta = "INSERT INTO DQProductos(DQCodigo,DQDescripcion,DQEmpaque,DQCosto,DQPVMayorista,Pzas)VALUES(?,?,?,?,?,?);";
+                    SQLite.Sentencia(Consulta, new Object[]{RsMysql.getString("DI_Codigo"),RsMysql.getString("DQDescripcion"),RsMysql.getString("DQEmpaque"),RsMysql.getString("DQCosto"),RsMysql.getString("DQPrecioRuta"),RsMysql.getString("Cant")});
                 }
                 String Consulta = "DELETE FROM DQTipos_Gastos";
                 SQLite.Sentencia(Consulta);
@@ -256,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
                 RsMysql = Statement1.executeQuery();
                 while(RsMysql.next())
                 {
-                    Consulta = "INSERT INTO DQTipos_Gastos(DG_Id,DG_Descripcion)VALUES("+RsMysql.getString("DGBT_Id")+",'"+RsMysql.getString("DGBT_Descripcion")+"');";
-                    SQLite.Sentencia(Consulta);
+                    Consulta = "INSERT INTO DQTipos_Gastos(DG_Id,DG_Descripcion)VALUES(?,?);";
+                    SQLite.Sentencia(Consulta, new Object[]{RsMysql.getString("DGBT_Id"),RsMysql.getString("DGBT_Descripcion")});
                 }
                 Consulta = "DELETE FROM DQTipos_Documentos";
                 SQLite.Sentencia(Consulta);
@@ -266,15 +256,13 @@ public class MainActivity extends AppCompatActivity {
                 RsMysql = Statement2.executeQuery();
                 while(RsMysql.next())
                 {
-                    Consulta = "INSERT INTO DQTipos_Documentos(DTD_Id,DTD_Descripcion)VALUES("+RsMysql.getString("DGTC_Id")+",'"+RsMysql.getString("DGTC_Descripcion")+"');";
-                    SQLite.Sentencia(Consulta);
+                    Consulta = "INSERT INTO DQTipos_Documentos(DTD_Id,DTD_Descripcion)VALUES(?,?);";
+                    SQLite.Sentencia(Consulta, new Object[]{RsMysql.getString("DGTC_Id"),RsMysql.getString("DGTC_Descripcion")});
                 }
                 RsMysql.close();
-            }catch(Exception e){throw new RuntimeException(e);}
-            runOnUiThread(()-> {
-                try{ Thread.sleep(1000);}
-                catch(InterruptedException e){ Log.d("Error", e.toString());}
-            });
+                CnMysql.close();
+            }catch(Exception e){Log.e("Error", e.toString()); return;}
+            runOnUiThread(()-> Toast.makeText(MainActivity.this, "Se han descargado los productos correctamente", Toast.LENGTH_SHORT).show());
         });
         Ejecutor.shutdown();
     }
@@ -319,10 +307,12 @@ public class MainActivity extends AppCompatActivity {
                 String Consulta="",FecDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                 String NombreTerminal = Build.MANUFACTURER+" "+ Build.MODEL,FecReg = "";
                 FecReg = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-                CnMysql = mysqlManager.MysqlCon();
+                Connection CnMysql = mysqlManager.MysqlCon();
+                if(CnMysql == null)EstadoConexion = 0;
+                else EstadoConexion = 1;
                 Consulta = "SELECT DQNo_Tienda FROM locurabase.dqtiendas WHERE DQNo_Tienda=2000;";
                 PreparedStatement Statement = CnMysql.prepareStatement(Consulta);
-                RsMysql = Statement.executeQuery();
+                ResultSet RsMysql = Statement.executeQuery();
                 while(RsMysql.next()) {
                     XTienda = Integer.parseInt(RsMysql.getString("DQNo_Tienda"));
                 }
@@ -351,21 +341,24 @@ public class MainActivity extends AppCompatActivity {
                         }
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     FecReg = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                     Consulta = "SELECT DG_Descripcion,DG_Fecha,DG_Monto,DG_Folio,DG_Usuario,DG_ClvMaq,DG_Tienda,'" + FecReg + "',DG_TipoGastos,DG_TipoComprobante,DG_FechaCaptura,DG_Id FROM DQGastos WHERE DG_Status=1";
                     cursor = sqldb.rawQuery(Consulta, null);
                     cursor.moveToFirst();
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        Consulta = "INSERT INTO DQGastos(DG_Descripcion,DG_Fecha,DG_Monto,DG_Folio,DG_Usuario,DG_ClvMaq,DG_Tienda,DG_FecCarga,DG_TipoGastos,DG_TipoComprobante,DG_FechaCaptura)VALUES('" + cursor.getString(0).toString() + "','" + cursor.getString(1).toString() + "'," + cursor.getString(2).toString() + ",'" + cursor.getString(3).toString() + "'," + cursor.getString(4).toString() + ",'" + cursor.getString(5).toString() + "'," + cursor.getString(6).toString() + ",'" + cursor.getString(7).toString() + "'," + cursor.getString(8).toString() + "," + cursor.getString(9).toString() + ",'" + cursor.getString(10).toString() + "');";
+                        Consulta = "INSERT INTO DQGastos(DG_Descripcion,DG_Fecha,DG_Monto,DG_Folio,DG_Usuario,DG_ClvMaq,DG_Tienda,DG_FecCarga,DG_TipoGastos,DG_TipoComprobante,DG_FechaCaptura)VALUES(?,?,?,?,?,?,?,?,?,?,?);";
                         Log.d("Consulta2", Consulta);
                         PreparedStatement Statement1 = CnMysql.prepareStatement(Consulta);
+                        for(int Col = 0;Col < 11;Col++) Statement1.setString(Col + 1, cursor.getString(Col));
                         Statement1.execute();
                         Consulta = "UPDATE DQGastos SET DG_Status=0 WHERE DG_Id=" + cursor.getString(11).toString();
                         Log.d("Consulta", Consulta);
                         SQLite.Sentencia(Consulta);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     String Consulta3 = "SELECT CF_IdUsuario,CF_Fecha,CF_MontoFinal,ifnull(CF_Observaciones,''),'" + NombreTerminal + "','2000',CF_MontoInicial,CF_Id FROM DQCortesFinales WHERE DVD_Subir=1 AND CF_MontoFinal IS NOT NULL";
                     Log.d("Consulta", Consulta3);
                     cursor = sqldb.rawQuery(Consulta3, null);
@@ -383,13 +376,17 @@ public class MainActivity extends AppCompatActivity {
                         SQLite.Sentencia(Consulta);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     CnMysql.close();
+                    CargandoInfo = 0;
+                    runOnUiThread(()-> Toast.makeText(Contexto, "Se ha cargado la información al servidor correctamente", Toast.LENGTH_SHORT).show());
                 }
                 else
                 {
                     CargandoInfo = 0;
                 }
-            }catch(Exception e){CargandoInfo = 0;throw new RuntimeException(e);}
+                BorrarCargados();
+            }catch(Exception e){CargandoInfo = 0;Log.e("Error", e.toString());}
         });
         Ejecutor.shutdown();
     }

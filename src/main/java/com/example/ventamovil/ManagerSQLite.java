@@ -68,4 +68,10 @@ public class ManagerSQLite extends SQLiteOpenHelper {
             Data.execSQL(SQL);
         }
     }
+    public void Sentencia(String SQL, Object[] Valores){
+        SQLiteDatabase Data = getWritableDatabase();
+        if (Data != null) {
+            Data.execSQL(SQL, Valores);
+        }
+    }
 }

@@ -23,7 +23,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 public class Recepciones extends AppCompatActivity {
     Button BtnSalir;
@@ -112,29 +111,16 @@ public class Recepciones extends AppCompatActivity {
                     FechaRecep.add(RsMysql.getString("DTr_FecReg"));
                     Log.d("ResultSet", RsMysql.getString("DTr_Id") + " " + RsMysql.getString("DTr_FecReg"));
                 }
+                CnMysql.close();
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                Log.e("Error", e.toString());
             }
             runOnUiThread(()->{
-                try {
-                    Thread.sleep(1000);
-                }catch(InterruptedException e){
-                    Log.d("Error",e.toString());
-                }
+                AdaptadorRecepciones Ad1=new AdaptadorRecepciones(Contexto, R.layout.row_list,
+                        IDRecep,FechaRecep);
+                Lista.setAdapter(Ad1);
             });
         });
         Ejecutor.shutdown();
-        boolean termino;
-        try {
-            termino = Ejecutor.awaitTermination(1, TimeUnit.DAYS);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        if (termino) {
-
-            AdaptadorRecepciones Ad1=new AdaptadorRecepciones(Contexto, R.layout.row_list,
-                    IDRecep,FechaRecep);
-            Lista.setAdapter(Ad1);
-        }
     }
 }

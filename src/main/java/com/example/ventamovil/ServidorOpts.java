@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  */
 public class ServidorOpts{
 
-    MysqlManager mysqlManager;
+    MysqlManager mysqlManager = new MysqlManager();
     Connection CnMysql;
     ResultSet RsMysql;
     public void SubiraServidor(Context Contexto){
@@ -83,7 +83,7 @@ public class ServidorOpts{
             Ejecutor.execute(()->{
                 try {
                     // A new connection is requested for every row and stored in the shared field,
-                    // overwriting the previous one.
+                    // overwriting the previous one, which was closed once its row was in.
                     CnMysql = mysqlManager.MysqlCon();
 
                     // The fixed values 0 and 2000 sit in the same column positions as the literals
@@ -112,13 +112,14 @@ public class ServidorOpts{
                     Statement.setString(13, FecDate);
                     Statement.setString(14, Unitario);
                     Statement.setString(15, TotalFila);
-                    RsMysql = Statement.executeQuery();
+                    Statement.execute();
+                    CnMysql.close();
 
 
                 } catch (Exception e) {
-                    // An exception here ends up on the executor thread, so SubiraServidor itself
+                    // An exception here is logged on the executor thread, so SubiraServidor itself
                     // never sees it.
-                    throw new RuntimeException(e);
+                    Log.e("Error", e.toString());
                 }
             });
 
@@ -126,5 +127,8 @@ public class ServidorOpts{
 
             cursor.moveToNext();
         }
+        cursor.close();
+        sqldb.close();
+        Ejecutor.shutdown();
     }
 }

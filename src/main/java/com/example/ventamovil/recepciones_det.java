@@ -102,8 +102,9 @@ public class recepciones_det extends AppCompatActivity {
             public void onClick(View view) {
                 Guardar();
                 // Guardar already blocks until the server call ends and finishes the activity
-                // itself, so this finish call repeats that.
-                finish();
+                // itself once the reception is registered, so this finish call repeats that; on
+                // a failed call the screen stays open.
+                if(guardo==1) finish();
 
             }
         });
@@ -159,8 +160,8 @@ public class recepciones_det extends AppCompatActivity {
     }
 
     /**
-     * Runs the query on a worker thread but then blocks the calling UI thread until that thread
-     * finishes, so the lists are complete before the adapter is built.
+     * Runs the query on a worker thread, which hands the complete lists back to the UI thread to
+     * build the adapter.
      */
     public void Listar1(){
 
@@ -207,52 +208,30 @@ public class recepciones_det extends AppCompatActivity {
                     TotalPzas=TotalPzas+Double.parseDouble(RsMysql.getString("Canti"));
 
                 }
+                CnMysql.close();
 
             } catch (Exception e) {
-                // The rethrow happens on the worker thread. Execution on the UI thread still
-                // reaches the termino check, and in that case the lists may be partly filled.
-                throw new RuntimeException(e);
+                // A failure is logged on the worker thread, and the lists may be partly filled.
+                Log.e("Error", e.toString());
             }
             runOnUiThread(()->{
-                try{
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    Log.d("Error",e.toString());
-                }
+                AdaptadorRecepcionesDet Ad2 = new AdaptadorRecepcionesDet(Contexto, R.layout.row_recepdetalle, CodiRd1, ProductoRd1, CantidadRd1);
+                Lst.setAdapter(Ad2);
+
+                LblNoArts.setText(String.valueOf(TotalArts));
+                LblTotPzas.setText(String.valueOf(TotalPzas));
+
             });
         });
 
         Ejecutor.shutdown();
-        boolean termino;
-
-        try {
-            // The wait is allowed to last a full day, so a slow or unreachable server freezes the
-            // UI until the task ends.
-            termino = Ejecutor.awaitTermination(1, TimeUnit.DAYS);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-
-        // termino is false only if the day-long timeout runs out. In that case the list and totals
-        // are left empty.
-        if(termino)
-        {
-
-            AdaptadorRecepcionesDet Ad2 = new AdaptadorRecepcionesDet(Contexto, R.layout.row_recepdetalle, CodiRd1, ProductoRd1, CantidadRd1);
-            Lst.setAdapter(Ad2);
-
-            LblNoArts.setText(String.valueOf(TotalArts));
-            LblTotPzas.setText(String.valueOf(TotalPzas));
-
-
-        }
 
     }
 
 
     /**
      * Calls the server procedure that registers the reception, then returns to the Recepciones
-     * screen after waiting for that call to end.
+     * screen after waiting for that call to end, when it succeeded.
      */
     public void Guardar(){
 
@@ -265,11 +244,12 @@ public class recepciones_det extends AppCompatActivity {
                 PreparedStatement Statement=CnMysql.prepareStatement(Query);
                 Statement=CnMysql.prepareStatement(Query, 1008, 1);
                 RsMysql = Statement.executeQuery();
-                // guardo is set only when the call succeeds, but nothing in this class reads it.
+                // guardo is set only when the call succeeds.
                 guardo=1;
+                CnMysql.close();
 
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                Log.e("Error", e.toString());
             }
             runOnUiThread(()->{
                 try{
@@ -289,9 +269,9 @@ public class recepciones_det extends AppCompatActivity {
             throw new RuntimeException(e);
         }
 
-        // termino is true even when the procedure call threw an exception, so the success message
-        // shows whether or not the save actually succeeded.
-        if(termino)
+        // termino is true even when the procedure call threw an exception, so guardo tells whether
+        // the save actually succeeded.
+        if(termino && guardo==1)
         {
 
             Toast.makeText(Contexto,"Se ha registrado la recepción correctamente",Toast.LENGTH_SHORT).show();

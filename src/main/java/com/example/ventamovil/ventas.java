@@ -50,6 +50,7 @@ import java.sql.ResultSet;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -177,8 +178,6 @@ public class ventas extends AppCompatActivity {
                 if(menuItem.getItemId()==R.id.Itm_CargaVentas && CargandoInfo==0 )
                 {
                     CargarAServidor();
-                    BorrarCargados();
-                    Toast.makeText(Contexto,"Se han cargado las ventas correctamente",Toast.LENGTH_SHORT).show();
                 }
                 if(menuItem.getItemId()==R.id.Itm_RegistroGastos  )
                 {
@@ -187,9 +186,7 @@ public class ventas extends AppCompatActivity {
                 }
                 if(menuItem.getItemId()==R.id.Itm_DescargarProductos1  )
                 {
-                    Eliminar_Productos();
                     Descargar_Productos();
-                    Toast.makeText(Contexto,"Se han descargado los productos correctamente",Toast.LENGTH_SHORT).show();
                 }
                 if(menuItem.getItemId()==R.id.Itm_Recibir )
                 {
@@ -294,6 +291,7 @@ public class ventas extends AppCompatActivity {
                 Pzas.add(cursor.getString(6));
                 cursor.moveToNext();
             }
+            cursor.close();
             if(Existe==0)
             {
                 Reproducir(0);
@@ -367,7 +365,7 @@ public class ventas extends AppCompatActivity {
         final EditText input = new EditText(this);
 
 // Specify the type of input expected
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         builder.setView(input);
 // Set up the buttons
         builder.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
@@ -377,7 +375,13 @@ public class ventas extends AppCompatActivity {
                     Toast.makeText(Contexto,"INGRESE EL PAGO ",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Globales.Pago=Double.parseDouble(input.getText().toString());
+                try{
+                    Globales.Pago=Double.parseDouble(input.getText().toString());
+                }
+                catch(NumberFormatException ex){
+                    Toast.makeText(Contexto,"INGRESE EL PAGO ",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(Globales.Pago < Double.parseDouble(LblCostoTotalArts.getText().toString()))
                 {
                     Toast.makeText(Contexto,"el pago no cubre la cantidad",Toast.LENGTH_SHORT).show();
@@ -433,13 +437,11 @@ public class ventas extends AppCompatActivity {
                 int Consec=0;
                 String NombreTerminal=Build.MANUFACTURER+" "+Build.MODEL;
                 String FecReg= new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-                CnMysql=mysqlManager.MysqlCon();
-
-                CnMysql=mysqlManager.MysqlCon();
+                Connection CnMysql=mysqlManager.MysqlCon();
 
                 String Consulta="SELECT DQNo_Tienda FROM locurabase.dqtiendas WHERE DQNo_Tienda=2000;";
                 PreparedStatement Statement=CnMysql.prepareStatement(Consulta);
-                RsMysql=Statement.executeQuery();
+                ResultSet RsMysql=Statement.executeQuery();
                 while(RsMysql.next()){
                     XTienda=Integer.parseInt(RsMysql.getString("DQNo_Tienda"));
 
@@ -495,6 +497,7 @@ public class ventas extends AppCompatActivity {
                         SQLite.Sentencia(Query1);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     //************GASTOS*************************
                     FecReg= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                     Consulta="SELECT DG_Descripcion,DG_Fecha,DG_Monto,DG_Folio,DG_Usuario,DG_ClvMaq,DG_Tienda,'"+FecReg+"',DG_TipoGastos,DG_TipoComprobante,DG_FechaCaptura,DG_Id FROM DQGastos WHERE DG_Status=1";
@@ -516,6 +519,7 @@ public class ventas extends AppCompatActivity {
                         SQLite.Sentencia(Query1);
                         cursor1.moveToNext();
                     }
+                    cursor1.close();
 //**************CORTES FINALES***************
                     Consulta="SELECT CF_IdUsuario,CF_Fecha,CF_MontoFinal,ifnull(CF_Observaciones,''),'"+NombreTerminal+"',' "+Globales.NTienda+"',CF_MontoInicial,CF_Id FROM DQCortesFinales WHERE DVD_Subir=1 AND CF_MontoFinal IS NOT NULL";
                     Log.d("Consulta",Consulta);
@@ -539,16 +543,19 @@ public class ventas extends AppCompatActivity {
                         SQLite.Sentencia(Query1);
                         cursor2.moveToNext();
                     }
+                    cursor2.close();
                     CnMysql.close();
 
                     CargandoInfo=0;
+                    runOnUiThread(()->Toast.makeText(Contexto,"Se han cargado las ventas correctamente",Toast.LENGTH_SHORT).show());
                 }
+                BorrarCargados();
 
             }
             catch(Exception ex)
             {
                 CargandoInfo=0;
-                throw new RuntimeException(ex);
+                Log.e("Error",ex.toString());
 
             }
 
@@ -609,6 +616,7 @@ public class ventas extends AppCompatActivity {
                 while(!cursor.isAfterLast()){
                     if(Integer.parseInt(cursor.getString(0).toString()) != IdVenta){
                         Consec=1;
+                        IdVenta=Integer.parseInt(cursor.getString(0).toString());
                     }
                     else{
                         Consec++;
@@ -635,6 +643,7 @@ public class ventas extends AppCompatActivity {
                     Statement.setString(14,cursor.getString(6));
                     Statement.setString(15,cursor.getString(8));
                     Statement.execute();
+                    CnMysql.close();
                     String Query1="UPDATE DQVentas_Det SET DVD_Subir=0 WHERE DVD_Id="+cursor.getString(22).toString();
                     Log.d("Consulta",Query1);
                     SQLite.Sentencia(Query1);
@@ -643,9 +652,10 @@ public class ventas extends AppCompatActivity {
             }
             catch(Exception ex)
             {
-                throw new RuntimeException(ex);
+                Log.e("Error",ex.toString());
             }
         });
+        Ejecutor.shutdown();
     }
     public void Eliminar_Usuarios(){
         ManagerSQLite SQLite = new ManagerSQLite(this);
@@ -664,24 +674,15 @@ public class ventas extends AppCompatActivity {
                 PreparedStatement Statement=CnMysql.prepareStatement(Query);
                 RsMysql=Statement.executeQuery();
                 while(RsMysql.next()) {
-                   String Consulta = "INSERT INTO DQUsuarios(DQId_Usuario,Usuario,Contrasena)VALUES(" + RsMysql.getString("LU_IdUsuario") + ",'" + RsMysql.getString("LU_Usuario") + "','" + RsMysql.getString("LU_Contrasena") + "');";
-                   SQLite.Sentencia(Consulta);
+                   String Consulta = "INSERT INTO DQUsuarios(DQId_Usuario,Usuario,Contrasena)VALUES(?,?,?);";
+                   SQLite.Sentencia(Consulta, new Object[]{RsMysql.getString("LU_IdUsuario"),RsMysql.getString("LU_Usuario"),RsMysql.getString("LU_Contrasena")});
                    Log.d("LogRegistros",RsMysql.getString("LU_IdUsuario"));
                 }
             }
             catch(Exception ex)
             {
-                throw new RuntimeException(ex);
+                Log.e("Error",ex.toString());
             }
-            runOnUiThread(()->{
-                try{
-                    Thread.sleep(1000);
-                }
-                catch (InterruptedException ex)
-                {
-                    Log.d("Error",ex.toString());
-                }
-            });
 
         });
     }
@@ -699,15 +700,16 @@ public class ventas extends AppCompatActivity {
         Ejecutor.execute(()->{
             try{
                 ManagerSQLite SQLite = new ManagerSQLite(this);
-                CnMysql=mysqlManager.MysqlCon();
+                Connection CnMysql=mysqlManager.MysqlCon();
                 String Query="SELECT DI_Codigo,DQDescripcion,DQEmpaque,DQCosto,DQPrecioRuta, CASE WHEN CLP_ProvSandalia=1 THEN 6 ELSE 1 END AS Cant  FROM DQInventarios INNER JOIN DQProductos ON DQProductos.DQCodigo=DI_Codigo " +
                         " INNER JOIN clproveedores ON clproveedores.CLP_ID=DQProductos.DQId_Prov " +
                         " WHERE DId_Tienda=2000";
                 PreparedStatement Statement=CnMysql.prepareStatement(Query);
-                RsMysql=Statement.executeQuery();
+                ResultSet RsMysql=Statement.executeQuery();
+                Eliminar_Productos();
                 while(RsMysql.next()) {
-                    String Consulta = "INSERT INTO DQProductos(DQCodigo,DQDescripcion,DQEmpaque,DQCosto,DQPVMayorista,Pzas)VALUES('" + RsMysql.getString("DI_Codigo") + "','" + RsMysql.getString("DQDescripcion") + "',"+RsMysql.getString("DQEmpaque")+"," + RsMysql.getString("DQCosto") + "," + RsMysql.getString("DQPrecioRuta") + "," + RsMysql.getString("Cant") + ");";
-                    SQLite.Sentencia(Consulta);
+                    String Consulta = "INSERT INTO DQProductos(DQCodigo,DQDescripcion,DQEmpaque,DQCosto,DQPVMayorista,Pzas)VALUES(?,?,?,?,?,?);";
+                    SQLite.Sentencia(Consulta, new Object[]{RsMysql.getString("DI_Codigo"),RsMysql.getString("DQDescripcion"),RsMysql.getString("DQEmpaque"),RsMysql.getString("DQCosto"),RsMysql.getString("DQPrecioRuta"),RsMysql.getString("Cant")});
                 }
                 //CARGAR TIPOS DE GASTOS
                 //DQGastos_Tipos
@@ -717,8 +719,8 @@ public class ventas extends AppCompatActivity {
                 Statement=CnMysql.prepareStatement(Query);
                 RsMysql=Statement.executeQuery();
                     while(RsMysql.next()) {
-                         Consulta = "INSERT INTO DQTipos_Gastos(DG_Id,DG_Descripcion)VALUES(" + RsMysql.getString("DGBT_Id") + ",'" + RsMysql.getString("DGBT_Descripcion") + "');";
-                        SQLite.Sentencia(Consulta);
+                         Consulta = "INSERT INTO DQTipos_Gastos(DG_Id,DG_Descripcion)VALUES(?,?);";
+                        SQLite.Sentencia(Consulta, new Object[]{RsMysql.getString("DGBT_Id"),RsMysql.getString("DGBT_Descripcion")});
                 }
 
                 //DQGastos_TipoComprobante
@@ -728,24 +730,18 @@ public class ventas extends AppCompatActivity {
                     Statement = CnMysql.prepareStatement(Query);
                     RsMysql = Statement.executeQuery();
                     while (RsMysql.next()) {
-                        Consulta = "INSERT INTO DQTipos_Documentos(DTD_Id,DTD_Descripcion)VALUES(" + RsMysql.getString("DGTC_Id") + ",'" + RsMysql.getString("DGTC_Descripcion") + "');";
-                        SQLite.Sentencia(Consulta);
+                        Consulta = "INSERT INTO DQTipos_Documentos(DTD_Id,DTD_Descripcion)VALUES(?,?);";
+                        SQLite.Sentencia(Consulta, new Object[]{RsMysql.getString("DGTC_Id"),RsMysql.getString("DGTC_Descripcion")});
                     }
                 RsMysql.close();
+                CnMysql.close();
             }
             catch(Exception ex)
             {
-                throw new RuntimeException(ex);
+                Log.e("Error",ex.toString());
+                return;
             }
-            runOnUiThread(()->{
-                try{
-                    Thread.sleep(1000);
-                }
-                catch (InterruptedException ex)
-                {
-                    Log.d("Error",ex.toString());
-                }
-            });
+            runOnUiThread(()->Toast.makeText(Contexto,"Se han descargado los productos correctamente",Toast.LENGTH_SHORT).show());
 
         });
         Ejecutor.shutdown();
@@ -753,6 +749,9 @@ public class ventas extends AppCompatActivity {
 
     public void Reimprimir(){
         DecimalFormat Df = new DecimalFormat("#.##");
+        // The sale being scanned is set aside while the last sale is printed, and put back after.
+        ArrayList<ArrayList<String>> Listas=new ArrayList<>(Arrays.asList(Codigos,Descripciones,Cantidades,Unitarios,Totales,Pzas)),Actual=new ArrayList<>();
+        for(ArrayList<String> Lista:Listas){Actual.add(new ArrayList<>(Lista));Lista.clear();}
         ManagerSQLite SQLite = new ManagerSQLite(Contexto);
         SQLiteDatabase sqldb=SQLite.getReadableDatabase();
         String Consulta="SELECT DV_FecVen,DVD_Codigo,DQDescripcion,DVD_Cantidad,DVD_Unitario,DVD_Total,DV_Id,DV_Cambio FROM DQVentas " +
@@ -781,6 +780,7 @@ public class ventas extends AppCompatActivity {
         Unitarios.clear();
         Totales.clear();
         Pzas.clear();
+        for(int i=0;i<Listas.size();i++)Listas.get(i).addAll(Actual.get(i));
         SetTotales();
 
 
@@ -856,7 +856,7 @@ public class ventas extends AppCompatActivity {
                 {
                     Temp=Temp.substring(0,32);
                 }
-                Temp.replace(" ","_");
+                Temp=Temp.replace(" ","_");
                 CadenaTicket=CadenaTicket+"[L]<font size='small'><b>"+Temp+"</b></font>\n";
                 CadenaTicket=CadenaTicket+"[L]"+Cantidades.get(i).toString()+"[C]"+Unitarios.get(i).toString()+"[R]"+Totales.get(i).toString()+"\n";
             }

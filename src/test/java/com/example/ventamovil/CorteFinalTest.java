@@ -1,6 +1,7 @@
 package com.example.ventamovil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -76,6 +77,7 @@ public class CorteFinalTest extends Datos {
         assertEquals("1.5", texto(corte, R.id.TxtDiferencia));
         assertEquals("VENTA TOTAL", texto(corte, R.id.lbl_CFVentaT));
         assertEquals("REIMPRIMIR", guardar.getText().toString());
+        assertTrue(corte.CadenaTicket, corte.CadenaTicket.contains("SOBRANTE:[R]$1.5"));
 
         corte.findViewById(R.id.btn_CFSalir).performClick();
         assertEquals(true, corte.isFinishing());

@@ -41,12 +41,18 @@ public class GastosTest extends Datos {
         ((Spinner) gastos.findViewById(R.id.Cmb_GaComprobante)).setSelection(2);
         tipoGasto.setSelection(1);
         ((EditText) gastos.findViewById(R.id.Txt_GaDescri)).setText("CARGA DE GASOLINA");
-        ((EditText) gastos.findViewById(R.id.Txt_GaMonto)).setText("350.5");
+        EditText monto = gastos.findViewById(R.id.Txt_GaMonto);
+        monto.setText(".");
         idle();
         gastos.findViewById(R.id.Btn_GaGuardar).performClick();
         assertEquals("Primero ingrese el folio", ShadowToast.getTextOfLatestToast());
 
         ((EditText) gastos.findViewById(R.id.Txt_GaFolio)).setText("A-17");
+        gastos.findViewById(R.id.Btn_GaGuardar).performClick();
+        assertEquals("Primero ingrese el monto", ShadowToast.getTextOfLatestToast());
+        assertTrue(monto.hasFocus());
+
+        monto.setText("350.5");
         gastos.findViewById(R.id.Btn_GaGuardar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -82,6 +82,9 @@ public class VentasTest extends Datos {
         escanear(pantalla, "7502002");
         pagar("");
         assertEquals("INGRESE EL PAGO ", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        pagar(".");
+        assertEquals("INGRESE EL PAGO ", ShadowToast.getTextOfLatestToast());
         pagar("300");
         assertEquals("el pago no cubre la cantidad", ShadowToast.getTextOfLatestToast());
         assertEquals(null, valor(pantalla, "SELECT DV_Id FROM DQVentas"));

@@ -62,7 +62,6 @@ public class MainActivity extends AppCompatActivity {
         LblMontoInicial = (TextView) findViewById(R.id.lbl_CorteInicial);
         DVD_Id = new ArrayList<String>();
         ConsultasSql = new ArrayList<String>();
-        Conexion();
         Buscar_Corte();
         if(ExisteCorte == 0) {
             TxtCorteInicial.setVisibility(View.VISIBLE);
@@ -185,6 +184,12 @@ public class MainActivity extends AppCompatActivity {
                 if(CnMysql == null)EstadoConexion = 0;
                 else EstadoConexion = 1;
             }catch(Exception e){throw new RuntimeException(e);}
+            runOnUiThread(()->{
+                try{
+                    Thread.sleep(1000);
+                }
+                catch(InterruptedException e){Log.d("Error", e.toString());}
+            });
         });
         Ejecutor.shutdown();
     }

@@ -83,7 +83,7 @@ public class ServidorOpts{
             Ejecutor.execute(()->{
                 try {
                     // A new connection is requested for every row and stored in the shared field,
-                    // overwriting the previous one, which was closed once its row was in.
+                    // overwriting the previous one, which was closed (with its statement) once its row was done.
                     CnMysql = mysqlManager.MysqlCon();
 
                     // The fixed values 0 and 2000 sit in the same column positions as the literals
@@ -113,13 +113,14 @@ public class ServidorOpts{
                     Statement.setString(14, Unitario);
                     Statement.setString(15, TotalFila);
                     Statement.execute();
-                    CnMysql.close();
 
 
                 } catch (Exception e) {
                     // An exception here is logged on the executor thread, so SubiraServidor itself
                     // never sees it.
                     Log.e("Error", e.toString());
+                } finally {
+                    try { if (CnMysql != null) CnMysql.close(); } catch (Exception e) { Log.e("Error", e.toString()); }
                 }
             });
 

@@ -186,8 +186,11 @@ public class ServidorTest extends Datos {
     public void subirAServidorCopiaLasLineasPendientes() throws Exception {
         Globales.IdUsuario = 7;
         ventasDeHoy();
+        String abiertas = "SELECT count(*) FROM information_schema.PROCESSLIST WHERE ID<>CONNECTION_ID()";
+        int antes = Integer.parseInt(servidor(abiertas));
         new ServidorOpts().SubiraServidor(app);
         assertEquals("7501001,7502002,7503003", esperar("7501001,7502002,7503003", () -> servidor("SELECT DV_Codigo FROM dqventas_act ORDER BY DV_Codigo")));
+        assertEquals("cerradas", esperar("cerradas", () -> Integer.parseInt(servidor(abiertas)) <= antes ? "cerradas" : servidor(abiertas)));
     }
 
     @Test

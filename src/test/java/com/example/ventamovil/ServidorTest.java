@@ -190,7 +190,10 @@ public class ServidorTest extends Datos {
         int antes = Integer.parseInt(servidor(abiertas));
         new ServidorOpts().SubiraServidor(app);
         assertEquals("7501001,7502002,7503003", esperar("7501001,7502002,7503003", () -> servidor("SELECT DV_Codigo FROM dqventas_act ORDER BY DV_Codigo")));
-        assertEquals("cerradas", esperar("cerradas", () -> Integer.parseInt(servidor(abiertas)) <= antes ? "cerradas" : servidor(abiertas)));
+        assertEquals("cerradas", esperar("cerradas", () -> {
+            String ahora = servidor(abiertas);
+            return Integer.parseInt(ahora) <= antes ? "cerradas" : ahora;
+        }));
     }
 
     @Test

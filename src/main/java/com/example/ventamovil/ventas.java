@@ -654,6 +654,11 @@ public class ventas extends AppCompatActivity {
             {
                 Log.e("Error",ex.toString());
             }
+            finally
+            {
+                // The row that failed keeps no connection open either.
+                try{ if(CnMysql!=null) CnMysql.close(); } catch(Exception ex){ Log.e("Error",ex.toString()); }
+            }
         });
         Ejecutor.shutdown();
     }

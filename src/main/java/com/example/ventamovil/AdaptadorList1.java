@@ -72,19 +72,19 @@ public class AdaptadorList1 extends BaseAdapter {
 		String currentUnitarios = Unitarios.get(position);
 		String currentTotales = Totales.get(position);
 		
-		TextView textView = (TextView) v.findViewById(R.id.Txt_Codigo);
+		TextView textView = v.findViewById(R.id.Txt_Codigo);
 		textView.setText(currentCodigo);
 		
-		TextView textView2 = (TextView) v.findViewById(R.id.Txt_Descripcion);
+		TextView textView2 = v.findViewById(R.id.Txt_Descripcion);
 		textView2.setText(currentDescripcion);
 		
-		TextView textView3 = (TextView) v.findViewById(R.id.Txt_Cantidad);
+		TextView textView3 = v.findViewById(R.id.Txt_Cantidad);
 		textView3.setText(currentCantidad);
 		
-		TextView textView4 = (TextView) v.findViewById(R.id.Txt_Unitario);
+		TextView textView4 = v.findViewById(R.id.Txt_Unitario);
 		textView4.setText(currentUnitarios);
 		
-		TextView textView5 = (TextView) v.findViewById(R.id.Txt_Total);
+		TextView textView5 = v.findViewById(R.id.Txt_Total);
 		textView5.setText(currentTotales);
 
 		return v;

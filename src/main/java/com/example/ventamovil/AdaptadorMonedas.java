@@ -60,13 +60,13 @@ private ArrayList<String> AdCantidad;
 
 	     LayoutInflater layoutInflater = LayoutInflater.from(Contexto1);
 	     View v = layoutInflater.inflate(R.layout.row_monedas, null);
-	     TextView Text1 = (TextView)v.findViewById(R.id.TxtBilleteoMoneda);
+	     TextView Text1 = v.findViewById(R.id.TxtBilleteoMoneda);
 	     Text1.setText(IDMoneda.toString());
 	     
-	     TextView Text2 = (TextView)v.findViewById(R.id.TxtValor);
+	     TextView Text2 = v.findViewById(R.id.TxtValor);
 	     Text2.setText(IDValor);
 	     
-	     TextView Text3 = (TextView)v.findViewById(R.id.TxtCantidad);
+	     TextView Text3 = v.findViewById(R.id.TxtCantidad);
 	     Text3.setText(IDCantidad);
 	     
 	     

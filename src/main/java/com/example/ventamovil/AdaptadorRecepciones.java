@@ -56,10 +56,10 @@ public View getView(int i, View view, ViewGroup viewGroup) {
 
      LayoutInflater layoutInflater = LayoutInflater.from(Contexto1);
      View v = layoutInflater.inflate(R.layout.row_recepciones, null);
-     TextView Text1 = (TextView)v.findViewById(R.id.TxtIdEnvio);
+     TextView Text1 = v.findViewById(R.id.TxtIdEnvio);
      Text1.setText(IdEnvio1.toString());
      
-     TextView Text2 = (TextView)v.findViewById(R.id.TxtFecha);
+     TextView Text2 = v.findViewById(R.id.TxtFecha);
      Text2.setText(FechaEnvio1);
      
  return v;

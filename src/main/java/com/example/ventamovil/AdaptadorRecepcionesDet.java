@@ -70,15 +70,15 @@ public AdaptadorRecepcionesDet(Context contexto2,int layout1,ArrayList<String> B
 	     View v = layoutInflater.inflate(R.layout.row_recepdetalle, null);
 	     
 	     Log.d("Inflar","Voy inflar2");
-	     TextView Text0 = (TextView)v.findViewById(R.id.TxtECodigo);
+	     TextView Text0 = v.findViewById(R.id.TxtECodigo);
 	     Text0.setText(Codi.toString());
 	     
-	     TextView Text1 = (TextView)v.findViewById(R.id.Txt_Codigord);
+	     TextView Text1 = v.findViewById(R.id.Txt_Codigord);
 	     Text1.setText(Prod.toString());
 
 	     Log.d("Inflar","Voy inflar3");
 	     
-	     TextView Text2 = (TextView)v.findViewById(R.id.Txt_CantidadRd);
+	     TextView Text2 = v.findViewById(R.id.Txt_CantidadRd);
 	     Text2.setText(Canti);
 	     
 	     Log.d("Inflar","Voy inflar4");

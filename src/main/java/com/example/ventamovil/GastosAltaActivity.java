@@ -72,14 +72,14 @@ public class GastosAltaActivity extends AppCompatActivity {
         IDDocumentos=new ArrayList<>();
 
         Contexto=this;
-        TGasto=(Spinner)findViewById(R.id.Cmb_GaTGasto);
-        TDocumento=(Spinner)findViewById(R.id.Cmb_GaComprobante);
-        BtnGuardar=(Button)findViewById(R.id.Btn_GaGuardar);
-        BtnSalir=(Button)findViewById(R.id.Btn_GASalir);
-        TxtFecha=(EditText) findViewById(R.id.Txt_GaFecha);
-        TxtFolio=(EditText)findViewById(R.id.Txt_GaFolio);
-        Txt_Descripcion=(EditText)findViewById(R.id.Txt_GaDescri);
-        TxtMonto=(EditText)findViewById(R.id.Txt_GaMonto);
+        TGasto=findViewById(R.id.Cmb_GaTGasto);
+        TDocumento=findViewById(R.id.Cmb_GaComprobante);
+        BtnGuardar=findViewById(R.id.Btn_GaGuardar);
+        BtnSalir=findViewById(R.id.Btn_GASalir);
+        TxtFecha=findViewById(R.id.Txt_GaFecha);
+        TxtFolio=findViewById(R.id.Txt_GaFolio);
+        Txt_Descripcion=findViewById(R.id.Txt_GaDescri);
+        TxtMonto=findViewById(R.id.Txt_GaMonto);
 
         // This adapter is replaced by the one LlenarSPTGastos sets once the rows are loaded.
         ArrayAdapter Adaptspner =new ArrayAdapter<>(Contexto, androidx.appcompat.R.layout.support_simple_spinner_dropdown_item,AGastos);

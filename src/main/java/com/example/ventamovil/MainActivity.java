@@ -52,14 +52,14 @@ public class MainActivity extends AppCompatActivity {
         Globales.NTienda = "2000";
         CargandoInfo = 0;
         mysqlManager = new MysqlManager();
-        Menu = (ImageView) findViewById(R.id.icono_derecho);
-        Btn_Aceptar = (Button) findViewById(R.id.Btn_Ingresar);
-        Btn_Salir = (Button) findViewById(R.id.btn_Salir);
+        Menu = findViewById(R.id.icono_derecho);
+        Btn_Aceptar = findViewById(R.id.Btn_Ingresar);
+        Btn_Salir = findViewById(R.id.btn_Salir);
         Contexto = this;
-        Txt_Usuario = (EditText) findViewById(R.id.Txt_Usuario);Txt_Usuario.requestFocus();
-        Txt_Pwd = (EditText) findViewById(R.id.Txt_Pwd);
-        TxtCorteInicial = (EditText) findViewById(R.id.txt_MontoInicial);
-        LblMontoInicial = (TextView) findViewById(R.id.lbl_CorteInicial);
+        Txt_Usuario = findViewById(R.id.Txt_Usuario);Txt_Usuario.requestFocus();
+        Txt_Pwd = findViewById(R.id.Txt_Pwd);
+        TxtCorteInicial = findViewById(R.id.txt_MontoInicial);
+        LblMontoInicial = findViewById(R.id.lbl_CorteInicial);
         DVD_Id = new ArrayList<String>();
         ConsultasSql = new ArrayList<String>();
         Buscar_Corte();
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
             Globales.IdUsuario = IdUsuario;
             cursor.moveToNext();
         }
-        if (Integer.valueOf(cursor.getCount())>0) {
+        if (cursor.getCount()>0) {
             Intent intento = new Intent(this,ventas.class);
             startActivity(intento);
             finish();

@@ -46,10 +46,10 @@ public class Recepciones extends AppCompatActivity {
         });
         IDRecep = new ArrayList<>();
         FechaRecep = new ArrayList<>();
-        Lista = (ListView) findViewById(R.id.Lst_Envios);
+        Lista = findViewById(R.id.Lst_Envios);
         mysqlManager = new MysqlManager();
         Contexto = this;
-        BtnSalir=(Button) findViewById(R.id.btn_EnviosSalir);
+        BtnSalir=findViewById(R.id.btn_EnviosSalir);
         Listar();
         BtnSalir.setOnClickListener(new View.OnClickListener() {
             @Override

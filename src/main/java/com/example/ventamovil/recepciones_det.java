@@ -63,9 +63,9 @@ public class recepciones_det extends AppCompatActivity {
             return insets;
         });
 
-        LblNoArts =    (TextView) findViewById(R.id.lbl_RNoArts);
-        LblTotPzas =   (TextView) findViewById(R.id.lbl_RNoPzas);
-        LblNoFolio =   (TextView) findViewById(R.id.LblNoEnvio);
+        LblNoArts =    findViewById(R.id.lbl_RNoArts);
+        LblTotPzas =   findViewById(R.id.lbl_RNoPzas);
+        LblNoFolio =   findViewById(R.id.LblNoEnvio);
 
         // Globales.IdRecepcion has to be set before this screen opens, because both the list query
         // and the save use it.
@@ -78,12 +78,12 @@ public class recepciones_det extends AppCompatActivity {
         CantidadRd1          =new ArrayList<String>();
         CodiRd1            =new ArrayList<String>();
 
-        Folio=(TextView)findViewById(R.id.TxtEnviosDet);
-        Lst=(ListView)findViewById(R.id.Lst_RDetalle);
+        Folio=findViewById(R.id.TxtEnviosDet);
+        Lst=findViewById(R.id.Lst_RDetalle);
 
 
-        BtnSalir=(Button)findViewById(R.id.btn_EnviosSalir);
-        Btn_Guardar=(Button)findViewById(R.id.btn_RGuardar);
+        BtnSalir=findViewById(R.id.btn_EnviosSalir);
+        Btn_Guardar=findViewById(R.id.btn_RGuardar);
 
         Listar1();
 

@@ -104,7 +104,7 @@ public class Recepciones extends AppCompatActivity {
                 FechaRecep.add("F. ENVIO");
                 String Query="SELECT DTr_Id,date_format(DTr_FecReg,'%d-%m-%Y') as DTr_FecReg FROM locurabase.DQTraspasos WHERE DTr_Status<3 AND DTr_TieDest=2000";
                 PreparedStatement Sentencia=CnMysql.prepareStatement(Query);
-                Sentencia=CnMysql.prepareStatement(Query,1008, 1);
+                Sentencia=CnMysql.prepareStatement(Query, ResultSet.CONCUR_UPDATABLE, ResultSet.HOLD_CURSORS_OVER_COMMIT);
                 RsMysql=Sentencia.executeQuery();
                 while(RsMysql.next()) {
                     IDRecep.add(RsMysql.getString("DTr_Id"));

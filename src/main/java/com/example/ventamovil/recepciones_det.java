@@ -180,10 +180,10 @@ public class recepciones_det extends AppCompatActivity {
 
                 PreparedStatement Statement=CnMysql.prepareStatement(Query);
 
-                // 1008 and 1 are ResultSet.TYPE_SCROLL_INSENSITIVE and CONCUR_READ_ONLY. A
-                // scrollable result is what lets beforeFirst be called. This replaces the
-                // statement prepared on the line above.
-                Statement=CnMysql.prepareStatement(Query, 1008, 1);
+                // CONCUR_UPDATABLE and HOLD_CURSORS_OVER_COMMIT stand where the result set type
+                // and concurrency go. A scrollable result is what lets beforeFirst be called.
+                // This replaces the statement prepared on the line above.
+                Statement=CnMysql.prepareStatement(Query, ResultSet.CONCUR_UPDATABLE, ResultSet.HOLD_CURSORS_OVER_COMMIT);
                 RsMysql = Statement.executeQuery();
 
                 Log.d("Consulta","Ejecuto Query");
@@ -242,7 +242,7 @@ public class recepciones_det extends AppCompatActivity {
                 CnMysql = mysqlManager.MysqlCon();
                 String Query="call locurabase.RecepcionMercaAndroid("+ Integer.toString(Globales.IdRecepcion) + ");";
                 PreparedStatement Statement=CnMysql.prepareStatement(Query);
-                Statement=CnMysql.prepareStatement(Query, 1008, 1);
+                Statement=CnMysql.prepareStatement(Query, ResultSet.CONCUR_UPDATABLE, ResultSet.HOLD_CURSORS_OVER_COMMIT);
                 RsMysql = Statement.executeQuery();
                 // guardo is set only when the call succeeds.
                 guardo=1;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class AdaptadorList1 extends BaseAdapter {
 
 	private Context Contexto;
-	private int layout_2;
+	private int layout;
 	private ArrayList<String> Codigos;
 	private ArrayList<String> Productos;
 	private ArrayList<String> Cantidades;
@@ -32,7 +32,7 @@ public class AdaptadorList1 extends BaseAdapter {
 			ArrayList<String> productos,ArrayList<String> cantidades,ArrayList<String> unitarios,ArrayList<String> totales) {
 		super();
 		this.Contexto = contexto;
-		this.layout_2 = layout;
+		this.layout = layout;
 		this.Codigos= codigos;
 		this.Productos= productos;
 		this.Cantidades=cantidades;
@@ -72,20 +72,20 @@ public class AdaptadorList1 extends BaseAdapter {
 		String currentUnitarios = Unitarios.get(position);
 		String currentTotales = Totales.get(position);
 		
-		TextView textView = v.findViewById(R.id.Txt_Codigo);
-		textView.setText(currentCodigo);
+		TextView TxtCodigo = v.findViewById(R.id.Txt_Codigo);
+		TxtCodigo.setText(currentCodigo);
 		
-		TextView textView2 = v.findViewById(R.id.Txt_Descripcion);
-		textView2.setText(currentDescripcion);
+		TextView TxtDescripcion = v.findViewById(R.id.Txt_Descripcion);
+		TxtDescripcion.setText(currentDescripcion);
 		
-		TextView textView3 = v.findViewById(R.id.Txt_Cantidad);
-		textView3.setText(currentCantidad);
+		TextView TxtCantidad = v.findViewById(R.id.Txt_Cantidad);
+		TxtCantidad.setText(currentCantidad);
 		
-		TextView textView4 = v.findViewById(R.id.Txt_Unitario);
-		textView4.setText(currentUnitarios);
+		TextView TxtUnitario = v.findViewById(R.id.Txt_Unitario);
+		TxtUnitario.setText(currentUnitarios);
 		
-		TextView textView5 = v.findViewById(R.id.Txt_Total);
-		textView5.setText(currentTotales);
+		TextView TxtTotal = v.findViewById(R.id.Txt_Total);
+		TxtTotal.setText(currentTotales);
 
 		return v;
 	}

@@ -230,12 +230,12 @@ public class GastosAltaActivity extends AppCompatActivity {
     {
         DatePickerDialog Dialog=new  DatePickerDialog(Contexto, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                String Dia=Integer.toString(i2);
-                // DatePicker months are zero-based, so one is added. For example, i1 = 2 gives
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                String Dia=Integer.toString(dayOfMonth);
+                // DatePicker months are zero-based, so one is added. For example, month = 2 gives
                 // "3", padded to "03".
-                String Mes=Integer.toString(i1+1);
-                String Ano=Integer.toString(i);
+                String Mes=Integer.toString(month+1);
+                String Ano=Integer.toString(year);
                 // Day and month are padded to two digits so the text keeps a fixed yyyy-MM-dd
                 // form, for example "2024-03-05".
                 if(Mes.trim().toString().length()==1)

@@ -122,9 +122,9 @@ public class ventas extends AppCompatActivity {
         TxtCodigo.setOnEditorActionListener(new EditText.OnEditorActionListener(){
 
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                Log.d("idi",Integer.toString(i));
-                if(i==EditorInfo.IME_ACTION_DONE || (keyEvent!=null && (keyEvent.getAction()==keyEvent.ACTION_DOWN || keyEvent.getAction()==KeyEvent.KEYCODE_ENTER)))
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                Log.d("idi",Integer.toString(actionId));
+                if(actionId==EditorInfo.IME_ACTION_DONE || (keyEvent!=null && (keyEvent.getAction()==KeyEvent.ACTION_DOWN || keyEvent.getAction()==KeyEvent.KEYCODE_ENTER)))
                 {
                     if(!TxtCodigo.getText().toString().trim().isEmpty()) {
                         Log.d("Valor",TxtCodigo.getText().toString());

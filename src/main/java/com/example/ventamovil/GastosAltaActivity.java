@@ -183,7 +183,7 @@ public class GastosAltaActivity extends AppCompatActivity {
                             // into database ids here through IDGastos and IDDocumentos.
                             String Consulta="INSERT INTO DQGastos(DG_Descripcion,DG_Fecha,DG_Monto,DG_Folio,DG_Usuario,DG_ClvMaq,DG_Tienda,DG_TipoGastos,DG_TipoComprobante,DG_FechaCaptura)"+
                                     "VALUES("+DatabaseUtils.sqlEscapeString(Txt_Descripcion.getText().toString())+","+DatabaseUtils.sqlEscapeString(TxtFecha.getText().toString())+"," +
-                                    ""+TxtMonto.getText().toString()+","+DatabaseUtils.sqlEscapeString(TxtFolio.getText().toString())+","+Globales.IdUsuario+",'handheld',"+Globales.NTienda+"" +
+                                    TxtMonto.getText().toString()+","+DatabaseUtils.sqlEscapeString(TxtFolio.getText().toString())+","+Globales.IdUsuario+",'handheld',"+Globales.NTienda+
                                     ","+IDGastos.get(IdGasto)+","+IDDocumentos.get(IDTDocumento)+",'"+FecReg+"');";
                             Log.d("Consulta", Consulta);
                             SQLite.Sentencia(Consulta);
@@ -238,11 +238,11 @@ public class GastosAltaActivity extends AppCompatActivity {
                 String Ano=Integer.toString(year);
                 // Day and month are padded to two digits so the text keeps a fixed yyyy-MM-dd
                 // form, for example "2024-03-05".
-                if(Mes.trim().toString().length()==1)
+                if(Mes.trim().length()==1)
                 {
                     Mes="0"+Mes;
                 }
-                if(Dia.trim().toString().length()==1)
+                if(Dia.trim().length()==1)
                 {
                     Dia="0"+Dia;
                 }

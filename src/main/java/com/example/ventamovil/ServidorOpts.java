@@ -38,7 +38,7 @@ public class ServidorOpts{
 
         // Column positions in this query feed the cursor.getString(n) calls below, so reordering
         // it shifts which value lands in which insert parameter. FecReg is spliced in unquoted.
-        String Consulta="" + "SELECT DV_Id,1,DV_FecVen,DVD_Cantidad,DVD_Codigo,0,DVD_Unitario,2000,DVD_Total,DVD_Total,0,DVD_Total,DV_Usuario,'"+ NombreTerminal
+        String Consulta="SELECT DV_Id,1,DV_FecVen,DVD_Cantidad,DVD_Codigo,0,DVD_Unitario,2000,DVD_Total,DVD_Total,0,DVD_Total,DV_Usuario,'"+ NombreTerminal
                 +"',0,0,"+ FecReg
                 +",0,0,0,DVD_Unitario,DVD_Total" + " FROM DQVentas " + "INNER JOIN DQVentas_Det ON DQVentas_Det.DVD_IdVenta =  DQVentas.DV_Id WHERE DVD_Subir=1" ;
         Cursor cursor = sqldb.rawQuery(Consulta, null);
@@ -88,7 +88,7 @@ public class ServidorOpts{
 
                     // The fixed values 0 and 2000 sit in the same column positions as the literals
                     // in Query above, so both statements write the same row.
-                    String QueryHilo="" +
+                    String QueryHilo=
                             "INSERT INTO dqventas_act(" +
                             "DV_NVenta,DV_Consec,DV_FecVen,DV_Cant,DV_Codigo,DV_Descuento,DV_Precio,DV_Cli," +
                             "DV_Importe,DV_SubT,DV_Descue,DV_Total,DV_Usu,DV_Maquina,DV_Efectivo," +

@@ -244,7 +244,7 @@ public class ventas extends AppCompatActivity {
         LblTotalArts.setText(Integer.toString(Codigos.size()));
         for(int i=0;i<Totales.size();i++)
         {
-            PrecTotal=PrecTotal+Double.parseDouble(Totales.get(i).replace("$","").toString());
+            PrecTotal=PrecTotal+Double.parseDouble(Totales.get(i).replace("$",""));
             Pzas+=Integer.parseInt(Cantidades.get(i).toString());
 
         }
@@ -348,7 +348,7 @@ public class ventas extends AppCompatActivity {
         {
 
             Consulta="INSERT INTO DQVentas_Det(DVD_IdVenta,DVD_Codigo,DVD_Cantidad,DVD_Unitario,DVD_Total)" +
-                    "VALUES("+Integer.toString(IdVenta)+",'"+Codigos.get(Indice)+"',"+Cantidades.get(Indice)+","+Unitarios.get(Indice).toString().replace("$","")+","+Totales.get(Indice).toString().replace("$","")+");";
+                    "VALUES("+Integer.toString(IdVenta)+",'"+Codigos.get(Indice)+"',"+Cantidades.get(Indice)+","+Unitarios.get(Indice).replace("$","")+","+Totales.get(Indice).replace("$","")+");";
             Log.d("Consulta",Consulta);
             SQLite.Sentencia(Consulta);
 
@@ -448,11 +448,6 @@ public class ventas extends AppCompatActivity {
                 }
                 if(XTienda==2000)
                 {
-
-                    Consulta="SELECT DV_Id,1,DV_FecVen,DVD_Cantidad,DVD_Codigo,0,DVD_Unitario,"+Globales.NTienda+",DVD_Total,DVD_Total,0,DVD_Total,DV_Usuario,'"+NombreTerminal+"',0,0," +
-                            FecReg+",0,0,0,DVD_Unitario,DVD_Total,DVD_Id FROM DQVentas " +
-                            "INNER JOIN DQVentas_Det ON DQVentas_Det.DVD_IdVenta =  DQVentas.DV_Id " +
-                            "WHERE DVD_Subir=1 ORDER BY DV_Id,DVD_Id ";
 
                     String Consulta1="SELECT DV_Id,1,DV_FecVen,DVD_Cantidad,DVD_Codigo,0,DVD_Unitario,"+Globales.NTienda+",DVD_Total,DVD_Total,0,DVD_Total,DV_Usuario,'"+NombreTerminal+"',0,0," +
                             FecReg+",0,0,0,DVD_Unitario,DVD_Total,DVD_Id FROM DQVentas " +
@@ -856,7 +851,7 @@ public class ventas extends AppCompatActivity {
 
             for(int i=0;i<Codigos.size();i++)
             {
-                String Temp=Codigos.get(i).toString().toUpperCase()+" "+Descripciones.get(i).toString().toUpperCase();
+                String Temp=Codigos.get(i).toUpperCase()+" "+Descripciones.get(i).toUpperCase();
                 if(Temp.length()>32)
                 {
                     Temp=Temp.substring(0,32);
@@ -881,7 +876,6 @@ public class ventas extends AppCompatActivity {
         }
         private BluetoothConnection selectedDevice;
     public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection printerConnection) {
-        SimpleDateFormat format = new SimpleDateFormat("'on' yyyy-MM-dd 'at' HH:mm:ss");
         AsyncEscPosPrinter printer = new AsyncEscPosPrinter(printerConnection, 203, 48f, 32);
         return printer.addTextToPrint(
                 "[C]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, this.getApplicationContext().getResources().getDrawableForDensity(R.drawable.logo, DisplayMetrics.DENSITY_MEDIUM)) + "</img>\n" +
